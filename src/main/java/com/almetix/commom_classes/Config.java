@@ -6,7 +6,7 @@ package com.almetix.commom_classes;
  */
 public class Config
 {
-    public static String BASE_URL = "https://www.app-backend.example/";
+    public static String BASE_URL = System.getProperty("almetix.base_url", "https://www.app-backend.example/");
 
     public static String LOGIN_API = BASE_URL+"api/auth/login";
     public static String REGISTER_API = BASE_URL+"api/boxes";

@@ -1,0 +1,66 @@
+package com.almetix.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.almetix.AppTest;
+import com.almetix.commom_classes.SaveData;
+import com.karumi.dexter.DexterActivity;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class SplashActivityTest extends AppTest {
+    static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+
+    /** Starts the launcher screen and waits the 2 s; with results, Dexter's screen asks and gets them. */
+    SplashActivity launch(int[] results) {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle();
+        assertNull(next(splash));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        if (results != null) {
+            Intent dexter = next(splash);
+            assertEquals(DexterActivity.class.getName(), dexter.getComponent().getClassName());
+            Robolectric.buildActivity(DexterActivity.class, dexter).setup().get().onRequestPermissionsResult(42, LOCATION, results);
+            idle();
+        }
+        return splash;
+    }
+
+    @Test
+    public void grantedWithNoSavedTokenGoesToSignIn() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+        SplashActivity splash = launch(null);
+        assertEquals(LoginActivity.class.getName(), next(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void permanentlyDeniedShowsTheSettingsDialog() {
+        launch(new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void savedSignInSignsInAgain() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+        SaveData saveData = new SaveData(RuntimeEnvironment.getApplication());
+        saveData.save("token", "old");
+        saveData.save("email", "splash@example.com");
+        saveData.save("password", accountWithBox("splash@example.com"));
+        SplashActivity splash = launch(null);
+        assertEquals(MainActivity.class.getName(), next(splash).getComponent().getClassName());
+        assertEquals(backend.account("splash@example.com").token, saveData.get("token"));
+    }
+}
