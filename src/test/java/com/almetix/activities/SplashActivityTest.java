@@ -63,4 +63,23 @@ public class SplashActivityTest extends AppTest {
         assertEquals(MainActivity.class.getName(), next(splash).getComponent().getClassName());
         assertEquals(backend.account("splash@example.com").token, saveData.get("token"));
     }
+
+    @Test
+    public void savedSignInThatFailsRoutesByTheAnswer() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+        SaveData saveData = new SaveData(RuntimeEnvironment.getApplication());
+        saveData.save("token", "old");
+        saveData.save("email", "splashnobox@example.com");
+        saveData.save("password", account("splashnobox@example.com"));
+        assertEquals(RegisterActivity.class.getName(), next(launch(null)).getComponent().getClassName());
+
+        saveData.save("password", "changed");
+        assertEquals(LoginActivity.class.getName(), next(launch(null)).getComponent().getClassName());
+
+        post("api/mobile/register", "", "email", "splashpending@example.com");
+        saveData.save("email", "splashpending@example.com");
+        Intent code = next(launch(null));
+        assertEquals(RegisterEmailActivity.class.getName(), code.getComponent().getClassName());
+        assertTrue(code.getBooleanExtra("verification", false));
+    }
 }
