@@ -39,6 +39,16 @@ public class SplashActivityTest extends AppTest {
         return splash;
     }
 
+    /** A sign-in saved by an earlier run, with the permissions already granted. */
+    static SaveData savedSignIn(String email, String password) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+        SaveData saveData = new SaveData(RuntimeEnvironment.getApplication());
+        saveData.save("token", "old");
+        saveData.save("email", email);
+        saveData.save("password", password);
+        return saveData;
+    }
+
     @Test
     public void grantedWithNoSavedTokenGoesToSignIn() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
@@ -54,11 +64,7 @@ public class SplashActivityTest extends AppTest {
 
     @Test
     public void savedSignInSignsInAgain() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
-        SaveData saveData = new SaveData(RuntimeEnvironment.getApplication());
-        saveData.save("token", "old");
-        saveData.save("email", "splash@example.com");
-        saveData.save("password", accountWithBox("splash@example.com"));
+        SaveData saveData = savedSignIn("splash@example.com", accountWithBox("splash@example.com"));
         SplashActivity splash = launch(null);
         assertEquals(MainActivity.class.getName(), next(splash).getComponent().getClassName());
         assertEquals(backend.account("splash@example.com").token, saveData.get("token"));
@@ -66,11 +72,7 @@ public class SplashActivityTest extends AppTest {
 
     @Test
     public void savedSignInThatFailsRoutesByTheAnswer() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
-        SaveData saveData = new SaveData(RuntimeEnvironment.getApplication());
-        saveData.save("token", "old");
-        saveData.save("email", "splashnobox@example.com");
-        saveData.save("password", account("splashnobox@example.com"));
+        SaveData saveData = savedSignIn("splashnobox@example.com", account("splashnobox@example.com"));
         assertEquals(RegisterActivity.class.getName(), next(launch(null)).getComponent().getClassName());
 
         saveData.save("password", "changed");
