@@ -92,11 +92,15 @@ public abstract class AppTest {
         return code;
     }
 
+    /** Signs in through the stand-in's call; returns the new token. */
+    public String token(String email, String password) throws Exception {
+        return post("api/auth/login", "", "email", email, "password", password).getJSONObject("data").getString("token");
+    }
+
     /** A verified account that has registered a box; returns its password. */
     public String accountWithBox(String email) throws Exception {
         String password = account(email);
-        String token = post("api/auth/login", "", "email", email, "password", password).getJSONObject("data").getString("token");
-        post("api/boxes", token, "name", "Box of " + email);
+        post("api/boxes", token(email, password), "name", "Box of " + email);
         return password;
     }
 }

@@ -21,7 +21,7 @@ public class RegisterActivityTest extends AppTest {
     public void signIn() throws Exception {
         String email = "company" + System.nanoTime() + "@example.com";
         String password = account(email);
-        saveData.save("token", post("api/auth/login", "", "email", email, "password", password).getJSONObject("data").getString("token"));
+        saveData.save("token", token(email, password));
         saveData.save("email", email);
     }
 

@@ -22,7 +22,7 @@ public class AlarmNotificationRecieverTest extends AppTest {
 
     void signIn(String email) throws Exception {
         String password = account(email);
-        saveData.save("token", post("api/auth/login", "", "email", email, "password", password).getJSONObject("data").getString("token"));
+        saveData.save("token", token(email, password));
     }
 
     @Test
