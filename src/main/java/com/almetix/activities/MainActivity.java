@@ -59,8 +59,9 @@ public class MainActivity extends Activity implements LocationListener {
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+            List<String> enabled = locationManager.getProviders(true);
             for (String provider : new String[]{LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER}) {
-                if (locationManager.getProviders(true).contains(provider)) {
+                if (enabled.contains(provider)) {
                     Location last = locationManager.getLastKnownLocation(provider);
                     if (last != null)
                         onLocationChanged(last);
