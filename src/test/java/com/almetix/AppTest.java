@@ -88,7 +88,7 @@ public abstract class AppTest {
     public String account(String email) throws Exception {
         post("api/mobile/register", "", "email", email);
         String code = backend.codeFor(email);
-        post("mobile/verify/" + URLEncoder.encode(email + "/" + code, "UTF-8"), "");
+        post("mobile/verify/" + URLEncoder.encode(email, "UTF-8") + "/" + code, "");
         return code;
     }
 

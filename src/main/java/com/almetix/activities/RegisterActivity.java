@@ -127,9 +127,9 @@ public class RegisterActivity extends Activity {
             param.add(new BasicNameValuePair(Keys.PHONE, edtPhone.getText().toString().trim()));
             // The single phone field supplies both the phone and the mobile values.
             param.add(new BasicNameValuePair(Keys.MOBILE, edtPhone.getText().toString().trim()));
-            param.add(new BasicNameValuePair(Keys.COUNTRY_ID, edtCountry.getText().toString().trim()));
-            param.add(new BasicNameValuePair(Keys.STATE_ID, edtState.getText().toString().trim()));
-            param.add(new BasicNameValuePair(Keys.CITY_ID, edtCity.getText().toString().trim()));
+            param.add(new BasicNameValuePair(Keys.COUNTRY_ID, countryID));
+            param.add(new BasicNameValuePair(Keys.STATE_ID, stateID));
+            param.add(new BasicNameValuePair(Keys.CITY_ID, cityID));
             param.add(new BasicNameValuePair(Keys.ADDRESS, ""));
 
             CallMobileAPI callMobileAPI = new CallMobileAPI(this, new AsyncTaskCompleteListener() {
@@ -255,8 +255,8 @@ public class RegisterActivity extends Activity {
                                 stateNameList[i] = country.getString("name");
                             }
 
-                            // The city depends on the state, so it is reset when the states
-                            // reload. cityID keeps its old value.
+                            // The city depends on the state, so its text is reset when the
+                            // states reload.
                             edtCity.setText("");
 
                             setStates(edtState);
@@ -426,6 +426,10 @@ public class RegisterActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // After a pick, the field text equals the chosen item, so it works as the map key.
                 countryID = countryIDList.get(edtCountry.getText().toString());
+                edtState.setText("");
+                edtCity.setText("");
+                stateID = "";
+                cityID = "";
                 getStatesAPI(countryID);
             }
         });
@@ -446,6 +450,8 @@ public class RegisterActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 stateID = statesIDList.get(edtState.getText().toString());
+                edtCity.setText("");
+                cityID = "";
                 getCitiesAPI(stateID);
             }
         });

@@ -181,7 +181,7 @@ public class RegisterEmailActivity extends Activity {
             String API;
             API = Config.CODE_VERIFICATION_API;
             try {
-                API += URLEncoder.encode(edtEmail.getText().toString().trim() + "/" + edtCode.getText().toString().trim(), "utf-8");
+                API += URLEncoder.encode(edtEmail.getText().toString().trim(), "utf-8") + "/" + URLEncoder.encode(edtCode.getText().toString().trim(), "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -287,7 +287,7 @@ public class RegisterEmailActivity extends Activity {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.has("status_code") && jsonObject.getInt("status_code") == 400) {
-                            jsonObject.getJSONObject("errors").getJSONArray("message");
+                            Utils.showDialog(jsonObject.getJSONObject("errors").getJSONArray("message").getString(0), RegisterEmailActivity.this);
                         } else if (jsonObject.getString("errors").equals("false")) {
                             JSONObject jsonObjectData = jsonObject.getJSONObject(Keys.DATA);
                             saveData.save(Keys.TOKEN, jsonObjectData.getString(Keys.TOKEN));

@@ -84,6 +84,7 @@ public class SplashActivity extends Activity {
                             saveData.save("satellizer_token", jsonObjectData.getString(Keys.TOKEN));
                             saveData.save("ngStorage-user", jsonObjectData.getJSONObject("user").toString());
                             try {
+                                jsonObjectData.getJSONObject("box");
                                 saveData.save("box", "true");
                                 saveData.save(Keys.SLUG, jsonObjectData.getJSONObject("box").getString(Keys.SLUG));
                                 startActivity(new Intent(SplashActivity.this, MainActivity.class));
@@ -108,6 +109,8 @@ public class SplashActivity extends Activity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        startActivity(new Intent(SplashActivity.this, LoginActivity.class));
+                        finish();
                     }
                 }
             }, nameValuePairs);
@@ -191,6 +194,9 @@ public class SplashActivity extends Activity {
                 } // check for permanent denial of any permission
                 if (report.isAnyPermissionPermanentlyDenied()) {
                     Functions.showSettingsDialog(SplashActivity.this);
+                } else if (!report.areAllPermissionsGranted()) {
+                    // denied for now: ask again
+                    askPermissions();
                 }
             }
 

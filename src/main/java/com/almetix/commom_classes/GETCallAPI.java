@@ -25,8 +25,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
 /**
- * GET request whose URL and bearer value come from the constructor; the execute() arguments are
- * not read.
+ * GET request whose URL and bearer value come from the constructor; a task made without a URL
+ * gets the first execute() argument and sends the saved token.
  */
 public class GETCallAPI extends AsyncTask<String, Void, String>
 {
@@ -56,6 +56,7 @@ public class GETCallAPI extends AsyncTask<String, Void, String>
         this.callback = callback;
         this.param = param;
         this.isShow = isShow;
+        this.android_id = new SaveData(context).get(Keys.TOKEN);
     }
 
     @Override
@@ -78,8 +79,9 @@ public class GETCallAPI extends AsyncTask<String, Void, String>
     {
         HttpClient hc = new DefaultHttpClient();
         String result = "";
-        HttpGet hp = new HttpGet(url);
-        // The android_id value passed to the constructor is what gets sent as the bearer token.
+        HttpGet hp = new HttpGet(url != null ? url : params[0]);
+        // The android_id value (given to the first constructor, read by the second) is sent as the
+        // bearer token.
         hp.addHeader("Authorization","Bearer "+android_id);
         try
         {

@@ -4,9 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.AutoCompleteTextView;
+
 import com.almetix.AppTest;
 import com.almetix.R;
+import com.almetix.commom_classes.Config;
+import com.almetix.commom_classes.GETCallAPI;
 import com.almetix.commom_classes.SaveData;
+
+import java.util.ArrayList;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +32,13 @@ public class RegisterActivityTest extends AppTest {
         saveData.save("email", email);
     }
 
+    /** Picks a suggestion as a tap on it does: the field takes the name, then the listener runs. */
+    static void pick(AutoCompleteTextView field, String name) {
+        field.setText(name);
+        field.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        idle();
+    }
+
     @Test
     public void countryStatesAndCitiesLoadInTurn() {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
@@ -33,10 +47,14 @@ public class RegisterActivityTest extends AppTest {
         assertEquals("101", register.countryID);
         assertEquals("Maharashtra,Karnataka,Gujarat", String.join(",", register.stateNameList));
 
-        register.edtState.setText("Karnataka");
-        register.edtState.getOnItemClickListener().onItemClick(null, null, 1, 0);
-        idle();
+        pick(register.edtState, "Karnataka");
         assertEquals("Bengaluru,Mysuru", String.join(",", register.cityNameList));
+        pick(register.edtCity, "Bengaluru");
+        assertEquals("210", register.cityID);
+
+        pick(register.edtCountry, "United States");
+        assertEquals("California,Texas", String.join(",", register.stateNameList));
+        assertEquals("", register.edtState.getText().toString() + register.stateID + register.edtCity.getText() + register.cityID);
     }
 
     @Test
@@ -53,6 +71,8 @@ public class RegisterActivityTest extends AppTest {
         assertNull(next(register));
 
         type(register, R.id.edtCompanyName, "Rao Traders");
+        pick(register.edtState, "Karnataka");
+        pick(register.edtCity, "Mysuru");
         String token = saveData.get("token");
         saveData.save("token", "expired");
         click(register, R.id.btnRegister);
@@ -63,8 +83,19 @@ public class RegisterActivityTest extends AppTest {
         assertEquals(MainActivity.class.getName(), next(register).getComponent().getClassName());
         assertTrue(register.isFinishing());
         assertEquals("rao-traders", saveData.get("slug"));
-        assertEquals("Rao Traders", backend.account(saveData.get("email")).box.get("name"));
-        assertEquals("9820012345", backend.account(saveData.get("email")).box.get("mobile"));
+        Map<String, String> box = backend.account(saveData.get("email")).box;
+        assertEquals("Rao Traders", box.get("name"));
+        assertEquals("9820012345", box.get("mobile"));
+        assertEquals("101/4026/211", box.get("country_id") + "/" + box.get("state_id") + "/" + box.get("city_id"));
+    }
+
+    @Test
+    public void theGetTaskMadeWithoutAUrlFetchesTheOneItIsGiven() {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        String[] answer = new String[1];
+        new GETCallAPI(register, false, result -> answer[0] = result, new ArrayList<>()).execute(Config.COUNTRIES_API);
+        idle();
+        assertTrue(answer[0], answer[0].contains("India"));
     }
 
     @Test

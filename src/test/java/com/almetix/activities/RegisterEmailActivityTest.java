@@ -68,6 +68,9 @@ public class RegisterEmailActivityTest extends AppTest {
         RegisterEmailActivity screen = signUp("waiting@example.com");
         assertTrue(dialogMessage().startsWith("Unverified"));
         assertTrue(inCodeMode(screen));
+        screen.getToken();
+        idle();
+        assertEquals("Unverified account.", dialogMessage());
 
         account("taken@example.com");
         screen = signUp("taken@example.com");

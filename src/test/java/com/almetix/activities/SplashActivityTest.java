@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.almetix.AppTest;
+import com.almetix.commom_classes.Config;
 import com.almetix.commom_classes.SaveData;
 import com.karumi.dexter.DexterActivity;
 
@@ -63,6 +64,20 @@ public class SplashActivityTest extends AppTest {
     }
 
     @Test
+    public void deniedOnceAsksAgain() {
+        for (String permission : LOCATION)
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        SplashActivity splash = launch(new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        Intent again = next(splash);
+        assertEquals(DexterActivity.class.getName(), again.getComponent().getClassName());
+        Robolectric.buildActivity(DexterActivity.class, again).setup().get().onRequestPermissionsResult(42, LOCATION,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertEquals(LoginActivity.class.getName(), next(splash).getComponent().getClassName());
+    }
+
+    @Test
     public void savedSignInSignsInAgain() throws Exception {
         SaveData saveData = savedSignIn("splash@example.com", accountWithBox("splash@example.com"));
         SplashActivity splash = launch(null);
@@ -83,5 +98,13 @@ public class SplashActivityTest extends AppTest {
         Intent code = next(launch(null));
         assertEquals(RegisterEmailActivity.class.getName(), code.getComponent().getClassName());
         assertTrue(code.getBooleanExtra("verification", false));
+
+        String login = Config.LOGIN_API;
+        Config.LOGIN_API = backend.url();
+        try {
+            assertEquals(LoginActivity.class.getName(), next(launch(null)).getComponent().getClassName());
+        } finally {
+            Config.LOGIN_API = login;
+        }
     }
 }
