@@ -31,13 +31,17 @@ public class SplashActivityTest extends AppTest {
         idle();
         assertNull(next(splash));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        if (results != null) {
-            Intent dexter = next(splash);
-            assertEquals(DexterActivity.class.getName(), dexter.getComponent().getClassName());
-            Robolectric.buildActivity(DexterActivity.class, dexter).setup().get().onRequestPermissionsResult(42, LOCATION, results);
-            idle();
-        }
+        if (results != null)
+            answerDexter(splash, results);
         return splash;
+    }
+
+    /** Dexter's screen, started from the splash, asks and gets these results. */
+    static void answerDexter(SplashActivity splash, int[] results) {
+        Intent dexter = next(splash);
+        assertEquals(DexterActivity.class.getName(), dexter.getComponent().getClassName());
+        Robolectric.buildActivity(DexterActivity.class, dexter).setup().get().onRequestPermissionsResult(42, LOCATION, results);
+        idle();
     }
 
     /** A sign-in saved by an earlier run, with the permissions already granted. */
@@ -69,11 +73,7 @@ public class SplashActivityTest extends AppTest {
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
         SplashActivity splash = launch(new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        Intent again = next(splash);
-        assertEquals(DexterActivity.class.getName(), again.getComponent().getClassName());
-        Robolectric.buildActivity(DexterActivity.class, again).setup().get().onRequestPermissionsResult(42, LOCATION,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        idle();
+        answerDexter(splash, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(LoginActivity.class.getName(), next(splash).getComponent().getClassName());
     }
 
