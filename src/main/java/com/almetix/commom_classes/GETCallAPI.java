@@ -34,20 +34,20 @@ public class GETCallAPI extends AsyncTask<String, Void, String>
     Context context;
     List<NameValuePair> param;
     String url;
-    String android_id;
+    String token;
     Dialog dialog1;
     SpotsDialog dialog;
     boolean isShow = true;
     /**
      * Shows the progress dialog, because isShow defaults to true.
      */
-    public GETCallAPI(Context context,String url,String android_id,AsyncTaskCompleteListener callback, List<NameValuePair> param)
+    public GETCallAPI(Context context,String url,String token,AsyncTaskCompleteListener callback, List<NameValuePair> param)
     {
         this.context = context;
         this.callback = callback;
         this.param = param;
         this.url = url;
-        this.android_id = android_id;
+        this.token = token;
     }
 
     public GETCallAPI(Context context,boolean isShow,AsyncTaskCompleteListener callback, List<NameValuePair> param)
@@ -56,7 +56,7 @@ public class GETCallAPI extends AsyncTask<String, Void, String>
         this.callback = callback;
         this.param = param;
         this.isShow = isShow;
-        this.android_id = new SaveData(context).get(Keys.TOKEN);
+        this.token = new SaveData(context).get(Keys.TOKEN);
     }
 
     @Override
@@ -80,9 +80,8 @@ public class GETCallAPI extends AsyncTask<String, Void, String>
         HttpClient hc = new DefaultHttpClient();
         String result = "";
         HttpGet hp = new HttpGet(url != null ? url : params[0]);
-        // The android_id value (given to the first constructor, read by the second) is sent as the
-        // bearer token.
-        hp.addHeader("Authorization","Bearer "+android_id);
+        // The token (given to the first constructor, read by the second) is sent as the bearer token.
+        hp.addHeader("Authorization","Bearer "+token);
         try
         {
             HttpResponse hr = hc.execute(hp);
