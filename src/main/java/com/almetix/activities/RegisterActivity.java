@@ -183,7 +183,7 @@ public class RegisterActivity extends Activity {
 
             // Sends the saved token with an empty parameter list. The same pattern is used for
             // states and cities.
-            GETCallAPI callMobileAPI = new GETCallAPI(this, api, saveData.get(Keys.TOKEN), new AsyncTaskCompleteListener() {
+            GETCallAPI getCallAPI = new GETCallAPI(this, api, saveData.get(Keys.TOKEN), new AsyncTaskCompleteListener() {
                 @Override
                 public void onTaskComplete(String result) {
                     try {
@@ -220,7 +220,7 @@ public class RegisterActivity extends Activity {
                     }
                 }
             }, param);
-            callMobileAPI.execute(api);
+            getCallAPI.execute(api);
 
         } else {
             Toast.makeText(this, getResources().getString(R.string.str_no_internet), Toast.LENGTH_SHORT).show();
@@ -234,7 +234,7 @@ public class RegisterActivity extends Activity {
             List<NameValuePair> param = new ArrayList<NameValuePair>();
             Log.v("API", "API : " + api);
 
-            GETCallAPI callMobileAPI = new GETCallAPI(this, api, saveData.get(Keys.TOKEN), new AsyncTaskCompleteListener() {
+            GETCallAPI getCallAPI = new GETCallAPI(this, api, saveData.get(Keys.TOKEN), new AsyncTaskCompleteListener() {
                 @Override
                 public void onTaskComplete(String result) {
                     try {
@@ -249,10 +249,10 @@ public class RegisterActivity extends Activity {
                             stateNameList = new String[arrState.length()];
                             for (int i = 0; i < arrState.length(); i++) {
 
-                                JSONObject country = arrState.getJSONObject(i);
-                                statesIDList.put(country.getString("name"), country.getString("id"));
+                                JSONObject stateObject = arrState.getJSONObject(i);
+                                statesIDList.put(stateObject.getString("name"), stateObject.getString("id"));
 
-                                stateNameList[i] = country.getString("name");
+                                stateNameList[i] = stateObject.getString("name");
                             }
 
                             // The city depends on the state, so its text is reset when the
@@ -268,7 +268,7 @@ public class RegisterActivity extends Activity {
                     }
                 }
             }, param);
-            callMobileAPI.execute(api);
+            getCallAPI.execute(api);
 
         } else {
             Toast.makeText(this, getResources().getString(R.string.str_no_internet), Toast.LENGTH_SHORT).show();
@@ -281,7 +281,7 @@ public class RegisterActivity extends Activity {
             List<NameValuePair> param = new ArrayList<NameValuePair>();
             Log.v("API", "API : " + api);
 
-            GETCallAPI callMobileAPI = new GETCallAPI(this, api, saveData.get(Keys.TOKEN), new AsyncTaskCompleteListener() {
+            GETCallAPI getCallAPI = new GETCallAPI(this, api, saveData.get(Keys.TOKEN), new AsyncTaskCompleteListener() {
                 @Override
                 public void onTaskComplete(String result) {
                     try {
@@ -294,10 +294,10 @@ public class RegisterActivity extends Activity {
                             cityNameList = new String[arrCities.length()];
                             for (int i = 0; i < arrCities.length(); i++) {
 
-                                JSONObject country = arrCities.getJSONObject(i);
-                                citiesIDList.put(country.getString("name"), country.getString("id"));
+                                JSONObject cityObject = arrCities.getJSONObject(i);
+                                citiesIDList.put(cityObject.getString("name"), cityObject.getString("id"));
 
-                                cityNameList[i] = country.getString("name");
+                                cityNameList[i] = cityObject.getString("name");
                             }
 
                             // This is the last level, so no text is cleared here.
@@ -310,7 +310,7 @@ public class RegisterActivity extends Activity {
                     }
                 }
             }, param);
-            callMobileAPI.execute(api);
+            getCallAPI.execute(api);
 
         } else {
             Toast.makeText(this, getResources().getString(R.string.str_no_internet), Toast.LENGTH_SHORT).show();
@@ -325,7 +325,7 @@ public class RegisterActivity extends Activity {
     }
 
     @OnClick(R.id.txt_login)
-    public void doCreateAccount() {
+    public void login() {
         Intent intent = new Intent(this, LoginActivity.class);
         startActivity(intent);
         finish();

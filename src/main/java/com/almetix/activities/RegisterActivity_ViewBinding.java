@@ -84,12 +84,12 @@ public class RegisterActivity_ViewBinding implements Unbinder {
         target.doRegister();
       }
     });
-    view = Utils.findRequiredView(source, R.id.txt_login, "method 'doCreateAccount'");
+    view = Utils.findRequiredView(source, R.id.txt_login, "method 'login'");
     txtLoginView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.doCreateAccount();
+        target.login();
       }
     });
   }
