@@ -19,8 +19,6 @@ import com.almetix.commom_classes.SaveData;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.util.Random;
-
 /**
  * Shows the data payload's "body" entry as a notification that opens SplashActivity.
  */
@@ -60,7 +58,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
        NotificationChannel mChannel = null;
        NotificationManager notifManager = null;
        String channelid = "0";
-       Random random = new Random();
        // Both branches use this fixed ID, so each new notification replaces the previous one
        // instead of stacking.
        int notificationID = 2;
@@ -106,8 +103,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                            R.mipmap.app_icon))
                    .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                    .setContentIntent(pendingIntent);
-           // 2 is NotificationCompat.DEFAULT_VIBRATE, so only the default vibration is applied.
-           mBuilder.setDefaults(2);
+           mBuilder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
            Notification notification = mBuilder.build();
            notifManager.notify(notificationID, notification);
 
