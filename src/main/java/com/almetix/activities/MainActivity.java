@@ -39,7 +39,7 @@ public class MainActivity extends Activity implements LocationListener {
         setContentView(R.layout.activity_main);
         saveData = new SaveData(this);
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient() {

@@ -47,11 +47,10 @@ public class SaveData
         return shared.getString(key, "");
     }
 
-    public float getFloat(String Key)
+    public float getFloat(String key)
     {
-        float val = 0;
         // A missing key returns 0.
-        return shared.getFloat(Key, val);
+        return shared.getFloat(key, 0);
     }
 
     public boolean isExist(String key)
